@@ -1,0 +1,174 @@
+package telmenix.bvb.indiavpn;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import telmenix.bvb.indiavpn.AdFolder.TELMENIX_Ad_VpnList;
+import telmenix.bvb.indiavpn.InterFol.TELMENIX_OnMyCommonItem;
+
+import com.ayoubfletcher.consentsdk.ConsentSDK;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+import java.util.ArrayList;
+
+public class TELMENIX_VPNList extends AppCompatActivity {
+    Context cn=this;
+    TELMENIX_DataBaseHelper db;
+    ArrayList<TELMENIX_ServerModel> allserver=new ArrayList<>();
+    RecyclerView recyclerView;
+    TELMENIX_Ad_VpnList ad_vpnList;
+
+    private FrameLayout adContainerView;
+    AdView adView;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.telmenix_vpnlist);
+        MobileAds.initialize(TELMENIX_VPNList.this, new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+            }
+        });
+        // The AdView is placed in its container before loadBanner sets its size and loads the
+        // request.
+        adContainerView = findViewById(R.id.ad_view_container);
+        adView = new AdView(this);
+        adView.setAdUnitId(getString(R.string.admob_banner_id));
+        adContainerView.addView(adView);
+        loadBanner();
+        // refreshDb must run before the cursor loop because it assigns db. If createDatabase or
+        // openDatabase throws, the exception is only printed and getAllVpn still runs on that
+        // helper.
+        refreshDb();
+        init();
+        resize();
+        click();
+
+        // Columns are read by position, so indexes 0 to 21 must follow the column order that
+        // getAllVpn returns. Column 0 is only logged and is not passed to the model.
+        Cursor cursor = db.getAllVpn();
+        Log.e("AAA", "Count : " + cursor.getCount());
+        // An empty cursor skips the loop and leaves allserver empty, so the list shows no rows.
+        if (cursor.moveToFirst()) {
+            do {
+                int ids = cursor.getInt(0);
+                String host_name = cursor.getString(1);
+                String ip = cursor.getString(2);
+                String city = cursor.getString(3);
+                String country_short = cursor.getString(4);
+                String country_long = cursor.getString(5);
+                String host_vip = cursor.getString(6);
+                String ping = cursor.getString(7);
+                String noPing = cursor.getString(8);
+                String script_version = cursor.getString(9);
+                String speed = cursor.getString(10);
+                String uptime = cursor.getString(11);
+                String totalUsers = cursor.getString(12);
+                String TotalTraffic = cursor.getString(13);
+                String login_flag = cursor.getString(14);
+                String score = cursor.getString(15);
+                int location = cursor.getInt(16);
+                String ovpnConfig = cursor.getString(17);
+                int numvpnsession = cursor.getInt(18);
+                String vpnHash = cursor.getString(19);
+                double fast = cursor.getDouble(20);
+                double slow = cursor.getDouble(21);
+                Log.e("AAA", " " + ids + " Host : " + host_name + " ip : " + ip);
+
+                TELMENIX_ServerModel serverModel = new TELMENIX_ServerModel(host_name, ip, city, country_short,
+                        country_long, host_vip, ping, noPing, script_version, speed, uptime, totalUsers,
+                        TotalTraffic, login_flag, score, location, ovpnConfig, numvpnsession, vpnHash, fast, slow);
+                allserver.add(serverModel);
+            } while (cursor.moveToNext());
+        }
+
+       ad_vpnList =new TELMENIX_Ad_VpnList(cn, allserver, new TELMENIX_OnMyCommonItem() {
+            @Override
+            public void OnMyClick1(int pos, Object ob) {
+                 TELMENIX_ServerModel serverModel = (TELMENIX_ServerModel) ob;
+                // The key "server" must match the one TELMENIX_VpnConnect reads with
+                // getParcelableExtra.
+                startActivity(new Intent(cn, TELMENIX_VpnConnect.class).putExtra("server", serverModel));
+            }
+
+            @Override
+            public void OnMyClick2(int pos, Object ob) {
+
+            }
+        });
+
+
+        // The adapter is set only after allserver is filled. init must already have run so that
+        // recyclerView is not null.
+        recyclerView.setAdapter(ad_vpnList);
+    }
+
+
+
+
+    /**
+     * Each call replaces db with a new helper instance.
+     */
+    void refreshDb() {
+        db = new TELMENIX_DataBaseHelper(cn);
+        try {
+            db.createDatabase();
+            db.openDatabase();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void init() {
+        recyclerView = findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(cn, LinearLayoutManager.VERTICAL, false));
+    }
+    private void loadBanner() {
+        AdSize adSize = getAdSize();
+        // Set the adSize for the AdView.
+        adView.setAdSize(adSize);
+        AdRequest adRequest = ConsentSDK.getAdRequest(this);
+        adView.loadAd(adRequest);
+    }
+
+    private AdSize getAdSize() {
+        // Determine the screen width (less decorations) to use for the ad width.
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float density = outMetrics.density;
+
+        float adWidthPixels = outMetrics.widthPixels;
+        // Converts pixels to dp for the adaptive size. For example, 1080 px at density 3.0 gives
+        // 360 dp; the int cast drops any fractional dp.
+        int adWidth = (int) (adWidthPixels / density);
+
+        // Get adaptive ad size and return for setting on the ad view.
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+    }
+
+    private void click() {
+    }
+
+    private void resize() {
+    }
+
+}
