@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import telmenix.bvb.indiavpn.Online.TELMENIX_ConstantMy;
+
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -72,7 +74,7 @@ public class TELMENIX_CheckIp extends AppCompatActivity {
             @Override
             public void run() {
                 OkHttpClient client = new OkHttpClient();
-                Request request = new Request.Builder().url("http://www.ip-api.com/json").get().build();
+                Request request = new Request.Builder().url(TELMENIX_ConstantMy.ipLookupUrl).get().build();
 
                 try {
                     Response response = client.newCall(request).execute();

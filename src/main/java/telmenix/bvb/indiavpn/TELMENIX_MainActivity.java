@@ -226,7 +226,7 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 OkHttpClient c = new OkHttpClient();
-                Request request = new Request.Builder().url("https://kernvpn.com/ofree").get().build();
+                Request request = new Request.Builder().url(TELMENIX_ConstantMy.siteUrl + "/ofree").get().build();
                 try {
                     Call call = c.newCall(request);
                     // Bounds the whole call (connect, write and read) to 10 seconds. A timeout
@@ -259,7 +259,7 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
                                 // next has no trailing slash. An empty src throws here, which ends
                                 // the whole parse through the catch below.
                                 src = src.substring(1, src.length());
-                                src = "https://kernvpn.com" + src;
+                                src = TELMENIX_ConstantMy.siteUrl + src;
                                 onlineMod.setThumb(src);
                             }
                             if (i % 4 == 1) {
@@ -457,7 +457,7 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
                                 // config, so it is appended to the site root. After the download,
                                 // config is replaced by the base64 of the file, which
                                 // loadVpnProfile decodes.
-                                String fLink = "https://kernvpn.com/" + serverModel.getConfig();
+                                String fLink = TELMENIX_ConstantMy.siteUrl + "/" + serverModel.getConfig();
                                 Log.e("AAA", "link : " + fLink);
                                 String fName = cn.getResources().getString(R.string.app_name);
 

@@ -61,40 +61,23 @@ public class TELMENIX_VPNList extends AppCompatActivity {
         resize();
         click();
 
-        // Columns are read by position, so indexes 0 to 21 must follow the column order that
-        // getAllVpn returns. Column 0 is only logged and is not passed to the model.
+        // Columns are read by position, so indexes 0 to 5 must follow the column order that
+        // getAllVpn returns: id, ip, country, hostname, config, thumb. Column 0 is only logged and
+        // is not passed to the model.
         Cursor cursor = db.getAllVpn();
         Log.e("AAA", "Count : " + cursor.getCount());
         // An empty cursor skips the loop and leaves allserver empty, so the list shows no rows.
         if (cursor.moveToFirst()) {
             do {
                 int ids = cursor.getInt(0);
-                String host_name = cursor.getString(1);
-                String ip = cursor.getString(2);
-                String city = cursor.getString(3);
-                String country_short = cursor.getString(4);
-                String country_long = cursor.getString(5);
-                String host_vip = cursor.getString(6);
-                String ping = cursor.getString(7);
-                String noPing = cursor.getString(8);
-                String script_version = cursor.getString(9);
-                String speed = cursor.getString(10);
-                String uptime = cursor.getString(11);
-                String totalUsers = cursor.getString(12);
-                String TotalTraffic = cursor.getString(13);
-                String login_flag = cursor.getString(14);
-                String score = cursor.getString(15);
-                int location = cursor.getInt(16);
-                String ovpnConfig = cursor.getString(17);
-                int numvpnsession = cursor.getInt(18);
-                String vpnHash = cursor.getString(19);
-                double fast = cursor.getDouble(20);
-                double slow = cursor.getDouble(21);
+                String ip = cursor.getString(1);
+                String country_long = cursor.getString(2);
+                String host_name = cursor.getString(3);
+                String ovpnConfig = cursor.getString(4);
+                String thumb = cursor.getString(5);
                 Log.e("AAA", " " + ids + " Host : " + host_name + " ip : " + ip);
 
-                TELMENIX_ServerModel serverModel = new TELMENIX_ServerModel(host_name, ip, city, country_short,
-                        country_long, host_vip, ping, noPing, script_version, speed, uptime, totalUsers,
-                        TotalTraffic, login_flag, score, location, ovpnConfig, numvpnsession, vpnHash, fast, slow);
+                TELMENIX_ServerModel serverModel = new TELMENIX_ServerModel(host_name, ip, country_long, ovpnConfig, thumb);
                 allserver.add(serverModel);
             } while (cursor.moveToNext());
         }

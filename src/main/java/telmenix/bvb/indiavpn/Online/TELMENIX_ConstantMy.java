@@ -13,4 +13,11 @@ public class TELMENIX_ConstantMy {
     public static ArrayList<TELMENIX_ServerBase> allvpn = new ArrayList<>();
 
     public static Boolean isfirst = true;
+
+    /**
+     * The server-list site's root (no trailing slash) and the IP-lookup address. A run or test
+     * points them at a replacement on this machine.
+     */
+    public static String siteUrl = "https://kernvpn.com";
+    public static String ipLookupUrl = "http://www.ip-api.com/json";
 }

@@ -148,7 +148,7 @@ public class TELMENIX_OnlineList extends AppCompatActivity {
                     ss.setThumb(base.getThumb());
 
                     //download vpn
-                    String link = "https://vpnconfigs.example/" + ss.getConfig();
+                    String link = TELMENIX_ConstantMy.siteUrl + "/" + ss.getConfig();
                     Log.e("AAA", "link : " + link);
 
                     String tempf = getResources().getString(R.string.app_name);
