@@ -10,8 +10,8 @@ import java.util.UUID;
 public class VpnProfile {
 
     public String mName;
-    /** The host of the config's first remote, and its port. */
-    public String mServerName, mServerPort;
+    /** The host of the config's first remote. */
+    public String mServerName;
     private final String mUuid = UUID.randomUUID().toString();
 
     public VpnProfile(String name) {

@@ -61,10 +61,8 @@ public class ConfigParser {
         if (remotes == null || remotes.get(0).size() < 2) {
             throw new ConfigParseError("No remote in the config");
         }
-        List<String> remote = remotes.get(0);
         VpnProfile profile = new VpnProfile("converted Profile");
-        profile.mServerName = remote.get(1);
-        profile.mServerPort = remote.size() > 2 ? remote.get(2) : "1194";
+        profile.mServerName = remotes.get(0).get(1);
         return profile;
     }
 }

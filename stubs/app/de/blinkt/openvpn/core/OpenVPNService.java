@@ -23,7 +23,6 @@ public class OpenVPNService extends Service {
     static final String EXTRA_PROFILE_UUID = "de.blinkt.openvpn.profileUUID";
 
     private final IBinder binder = new LocalBinder();
-    private long bytesIn, bytesOut;
 
     public class LocalBinder extends Binder {
         public OpenVPNService getService() {
@@ -46,11 +45,12 @@ public class OpenVPNService extends Service {
         ProfileManager.setConnectedVpnProfile(profile);
         report("CONNECTED", "SUCCESS," + profile.mServerName, VpnStatus.ConnectionStatus.LEVEL_CONNECTED);
         // No tunnel is built, so no bytes have moved either way.
+        String moved = "0 B";
         Intent traffic = new Intent("traffic_action");
-        traffic.putExtra("download_session", bytesIn + " B");
-        traffic.putExtra("upload_session", bytesOut + " B");
-        traffic.putExtra("download_all", bytesIn + " B");
-        traffic.putExtra("upload_all", bytesOut + " B");
+        traffic.putExtra("download_session", moved);
+        traffic.putExtra("upload_session", moved);
+        traffic.putExtra("download_all", moved);
+        traffic.putExtra("upload_all", moved);
         sendBroadcast(traffic);
         return START_NOT_STICKY;
     }
