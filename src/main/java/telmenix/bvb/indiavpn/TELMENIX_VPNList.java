@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import telmenix.bvb.indiavpn.AdFolder.TELMENIX_Ad_VpnList;
 import telmenix.bvb.indiavpn.InterFol.TELMENIX_OnMyCommonItem;
+import telmenix.bvb.indiavpn.Online.AsynckFolder.TELMENIX_AsyncDownloadFile;
+import telmenix.bvb.indiavpn.Online.TELMENIX_ConstantMy;
+import telmenix.bvb.indiavpn.Online.TELMENIX_OnlineList;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.google.android.gms.ads.AdRequest;
@@ -25,6 +28,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class TELMENIX_VPNList extends AppCompatActivity {
@@ -85,10 +90,40 @@ public class TELMENIX_VPNList extends AppCompatActivity {
        ad_vpnList =new TELMENIX_Ad_VpnList(cn, allserver, new TELMENIX_OnMyCommonItem() {
             @Override
             public void OnMyClick1(int pos, Object ob) {
-                 TELMENIX_ServerModel serverModel = (TELMENIX_ServerModel) ob;
-                // The key "server" must match the one TELMENIX_VpnConnect reads with
-                // getParcelableExtra.
-                startActivity(new Intent(cn, TELMENIX_VpnConnect.class).putExtra("server", serverModel));
+                 final TELMENIX_ServerModel serverModel = (TELMENIX_ServerModel) ob;
+                if (!TELMENIX_MyUtils.isNetworkConnected(cn)) {
+                    TELMENIX_MyUtils.ToastLog(cn, "Please Connect Internet");
+                    return;
+                }
+                // The stored config only names the file to fetch; as in TELMENIX_OnlineList it is
+                // replaced by that file's Base64 text before connecting.
+                String link = TELMENIX_ConstantMy.siteUrl + "/" + serverModel.getConfig();
+                new TELMENIX_AsyncDownloadFile(link, getString(R.string.app_name), "myvpn", new TELMENIX_AsyncDownloadFile.OnFinish() {
+                    @Override
+                    public void finish(Boolean b, File aFile) {
+                        if (!b) {
+                            TELMENIX_MyUtils.ToastLog(cn, "Fail Download");
+                            return;
+                        }
+                        try {
+                            String s = TELMENIX_OnlineList.encodeFileToBase64Binary(aFile.getAbsolutePath());
+                            if (s.equalsIgnoreCase("c29tZXRoaW5nIHdlbnQgd3JvbmchISE=")) {
+                                TELMENIX_MyUtils.ToastLog(cn, "Please Select Another Vpn");
+                            } else {
+                                // A copy, so the listed row keeps its link for the next tap. The
+                                // key "server" must match the one TELMENIX_VpnConnect reads.
+                                startActivity(new Intent(cn, TELMENIX_VpnConnect.class).putExtra("server", new TELMENIX_ServerModel(
+                                        serverModel.getHostname(), serverModel.getIp(), serverModel.getCountry(), s, serverModel.getThumb())));
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onProgressUpdate(int progress) {
+                    }
+                }).execute();
             }
 
             @Override

@@ -2,6 +2,7 @@ package telmenix.bvb.indiavpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +25,7 @@ import java.util.Arrays;
 public class OtherScreensTest extends AppTestBase {
 
     @Test
-    public void theServerListShowsEveryServerAndATapOpensItsConnectScreen() throws Exception {
+    public void theServerListShowsEveryServerAndATapDownloadsItsConfigAndConnects() throws Exception {
         mainWithServers();
         TELMENIX_VPNList servers = Robolectric.buildActivity(TELMENIX_VPNList.class).setup().get();
         RecyclerView list = rows(servers);
@@ -34,9 +35,13 @@ public class OtherScreensTest extends AppTestBase {
         assertEquals("Korea", ((TextView) third.findViewById(R.id.setcountry)).getText().toString());
 
         third.performClick();
+        Host.idleUntil(() -> shadowOf(servers).peekNextStartedActivity() != null);
         Intent intent = nextStarted(servers);
         TELMENIX_VpnConnect connect = Robolectric.buildActivity(TELMENIX_VpnConnect.class, intent).setup().get();
         assertEquals("203.0.113.11", text(connect, R.id.setip));
+        connect.findViewById(R.id.btnconnect).performClick();
+        startEngine();
+        assertEquals("Connected", text(connect, R.id.setstatus));
     }
 
     @Test
