@@ -119,6 +119,13 @@ public class TELMENIX_CheckIp extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // A failed lookup or an answer without these fields ends the progress as well.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        layprogress.setVisibility(View.GONE);
+                    }
+                });
             }
         };
 

@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.VpnService;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.Base64;
 import android.util.Log;
@@ -241,8 +242,8 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
                     Document doc = Jsoup.parse(tableObj.replaceAll("main tabs", "main_tabs"));
                     try {
                         // If body.home or div.main_tabs is missing, first() returns null. The
-                        // exception is logged by the inner catch, and the UI update after the loop
-                        // does not run.
+                        // exception is logged by the inner catch, and the UI update after it still
+                        // runs.
                         Elements elements = doc.select("body.home").first().select("div.main_tabs").first().select("td");
                         TELMENIX_OnlineMod onlineMod = new TELMENIX_OnlineMod();
                         for (int i = 0; i < elements.size(); i++) {
@@ -284,30 +285,31 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
                             }
                         }
                         Log.e("AAA", "Added all list in D");
-                        // The database is closed only after every row has been added, and from the
-                        // UI thread, together with hiding the progress overlay.
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                db.close();
-                                layprogress.setVisibility(View.GONE);
-                            }
-                        });
 
                     } catch (Exception e) {
                         Log.e("AAA", "error : " + e.getMessage());
                     }
+                    // The database is closed once the parse has ended, with every row added or
+                    // not, and from the UI thread, together with hiding the progress overlay.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            db.close();
+                            layprogress.setVisibility(View.GONE);
+                        }
+                    });
 
                     Log.e("AAA", "");
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Any IOException, including a timeout, restarts the whole fetch from the UI
-                    // thread. That re-creates the database helper and clears the rows again. The
-                    // retries stop only once the network check at the top fails.
+                    // thread. That closes this database helper, re-creates it and clears the rows
+                    // again. The retries stop only once the network check at the top fails.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             TELMENIX_MyUtils.ToastLog(cn, "Timeout " + "Restart TELMENIX_App");
+                            db.close();
                             getServerData();
                         }
                     });
@@ -331,7 +333,7 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
                         // When an ad is loaded, navigation waits until it closes; otherwise it
                         // happens immediately. Without permission or network, this button does
                         // nothing.
-                        if(interstitialAd.isLoaded()) {
+                        if(interstitialAd != null && interstitialAd.isLoaded()) {
                             interstitialAd.setAdListener(new AdListener() {
                                 @Override
                                 public void onAdClosed() {
@@ -352,7 +354,7 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 {
-                    if(interstitialAd.isLoaded()) {
+                    if(interstitialAd != null && interstitialAd.isLoaded()) {
                         interstitialAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdClosed() {
@@ -389,7 +391,7 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 if(TELMENIX_MyUtils.isNetworkConnected(cn)){
-                    if(interstitialAd.isLoaded()) {
+                    if(interstitialAd != null && interstitialAd.isLoaded()) {
                         interstitialAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdClosed() {
@@ -511,17 +513,28 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
     /**
      * Bookmarks take priority: if any exist, only they are loaded and isbookmark becomes true.
      * Otherwise the country filter applies, "all" (any case) means unfiltered, and an empty
-     * country result falls back to every server. Requires db to have been opened by getServerData.
+     * country result falls back to every server. Opens db here when getServerData has not, that is
+     * without storage permission or network at start-up.
      */
     private void getalldatatfromdb(String country) {
         TELMENIX_ConstantMy.allvpn.clear();
+        if (db == null) {
+            db = new TELMENIX_DataBaseHelper(cn);
+            try {
+                db.createDatabase();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         Cursor cursor = db.getAllBookmark();
         if (cursor.getCount() <= 0) {
+            cursor.close();
             if (country.equalsIgnoreCase("all")) {
                 cursor = db.getAllVpn();
             } else {
                 cursor = db.getAllVpn(country);
                 if (cursor.getCount() <= 0) {
+                    cursor.close();
                     cursor = db.getAllVpn();
                 }
             }
@@ -550,6 +563,7 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
                 TELMENIX_ConstantMy.allvpn.add(base);
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     private void resize() {
@@ -661,24 +675,24 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
         intent.putExtra("start", true);
         isBindedService = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         // checkStatus is true only when the global connected server has the same hostname as
-        // serverModel and the VPN is active. After waiting one second on the UI thread, it checks
-        // again, so a tunnel that dropped meanwhile is shown as disconnected.
+        // serverModel and the VPN is active. One second later, without holding the UI thread, it
+        // checks again, so a tunnel that dropped meanwhile is shown as disconnected.
         if (checkStatus()) {
-            try {
-                TimeUnit.SECONDS.sleep(1);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
             btnquickconnect.setImageResource(R.drawable.disconnect_button);
             settap.setText("TAP TO DISCONNECT");
-            if (!checkStatus()) {
-                TELMENIX_MyUtils.myConnectedServer = null;
-                btnquickconnect.setImageResource(R.drawable.connect_button);
-                settap.setText("TAP TO CONNECT");
-            } else {
-                btnquickconnect.setImageResource(R.drawable.disconnect_button);
-                settap.setText("TAP TO DISCONNECT");
-            }
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!checkStatus()) {
+                        TELMENIX_MyUtils.myConnectedServer = null;
+                        btnquickconnect.setImageResource(R.drawable.connect_button);
+                        settap.setText("TAP TO CONNECT");
+                    } else {
+                        btnquickconnect.setImageResource(R.drawable.disconnect_button);
+                        settap.setText("TAP TO DISCONNECT");
+                    }
+                }
+            }, 1000);
 
         } else {
             btnquickconnect.setImageResource(R.drawable.connect_button);
@@ -688,8 +702,8 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
 
 
     /**
-     * Needs serverModel or a global connected server; otherwise it does nothing. Each call creates
-     * new receiver objects, and the catch only logs if registration throws.
+     * Needs serverModel or a global connected server; otherwise it does nothing. Each call replaces
+     * the receivers of the call before, and the catch only logs if registration throws.
      */
     void ConnectionServer() {
         if (serverModel == null) {
@@ -703,6 +717,7 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
         if (waitConnection != null) {
             waitConnection.cancel(false);
         }
+        unregiser();
         br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -79,6 +79,13 @@ public class TELMENIX_SplashScreen extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A recreated splash screen posts its own delay, so this one's must not fire as well.
+        if (handler!=null) handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (handler!=null) handler.removeCallbacks(runnable);
         super.onBackPressed();

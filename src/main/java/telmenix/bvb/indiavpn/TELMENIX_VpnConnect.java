@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.net.VpnService;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.Base64;
 import android.util.Log;
@@ -120,6 +121,7 @@ public class TELMENIX_VpnConnect extends AppCompatActivity {
         }
         // Bookmarks are matched by IP. Disabling the button prevents adding the same server twice.
         Boolean isAlready = db.checkIpinBookmark(serverModel.getIp());
+        db.close();
         btnbookmark.setEnabled(!isAlready);
         if (isAlready)
             btnbookmark.setImageResource(R.drawable.bookmarkpress_button);
@@ -258,26 +260,27 @@ public class TELMENIX_VpnConnect extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        inBackground =false;
         Intent intent = new Intent(this, OpenVPNService.class);
         intent.setAction("de.blinkt.openvpn.START_SERVICE");
         intent.putExtra("start",false);
         // Binding with BIND_AUTO_CREATE makes mVPNService available to stopVpn. onPause undoes the
         // binding.
         isBindedService = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
-        // After a one-second wait the status is checked again. If the tunnel dropped in that time,
-        // the shared server is cleared and Disconnected is shown.
+        // One second later, without holding the UI thread, the status is checked again. If the
+        // tunnel dropped in that time, the shared server is cleared and Disconnected is shown.
         if (checkStatus()) {
-            try {
-                TimeUnit.SECONDS.sleep(1);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
             setstatus.setText("Connected");
-            if (!checkStatus()) {
-                TELMENIX_MyUtils.myConnectedServer=null;
-                btnconnect.setImageResource(R.drawable.disconnect_button1);
-                setstatus.setText("Disconnected");
-            }
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!checkStatus()) {
+                        TELMENIX_MyUtils.myConnectedServer=null;
+                        btnconnect.setImageResource(R.drawable.disconnect_button1);
+                        setstatus.setText("Disconnected");
+                    }
+                }
+            }, 1000);
         } else
         {
             btnconnect.setImageResource(R.drawable.disconnect_button1);
@@ -293,7 +296,8 @@ public class TELMENIX_VpnConnect extends AppCompatActivity {
             isBindedService = false;
             unbindService(mConnection);
         }
-        // Once this is set, the rating update and the automatic-switch alert are suppressed.
+        // While this is set, until onResume, the rating update and the automatic-switch alert are
+        // suppressed.
         inBackground =true;
     }
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
@@ -51,6 +52,7 @@ public abstract class AppTestBase {
     final Application app = RuntimeEnvironment.getApplication();
     SiteServer site;
     OpenVPNService engine;
+    ActivityController<TELMENIX_MainActivity> mainController;
 
     @Before
     public void startHost() throws Exception {
@@ -77,7 +79,8 @@ public abstract class AppTestBase {
     /** The main screen once its start-up fetch has filled the Server table. */
     TELMENIX_MainActivity mainWithServers() throws InterruptedException {
         grantStorage();
-        TELMENIX_MainActivity main = Robolectric.buildActivity(TELMENIX_MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(TELMENIX_MainActivity.class).setup();
+        TELMENIX_MainActivity main = mainController.get();
         View progress = main.findViewById(R.id.layprogress);
         Host.idleUntil(() -> progress.getVisibility() == View.GONE);
         return main;

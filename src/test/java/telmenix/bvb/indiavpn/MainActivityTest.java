@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 
 import de.blinkt.openvpn.core.VpnStatus;
@@ -21,10 +22,12 @@ import org.robolectric.Robolectric;
 
 import sitestub.Host;
 
+import telmenix.bvb.indiavpn.Online.TELMENIX_ConstantMy;
 import telmenix.bvb.indiavpn.Online.TELMENIX_OnlineList;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -44,6 +47,10 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("servers/Germany/de1.ovpn", rows.getString(4));
         assertEquals(site.url() + "/flags/Germany.png", rows.getString(5));
         assertEquals("TAP TO CONNECT", text(main, R.id.settap));
+
+        // A page without the server table ends the progress all the same
+        TELMENIX_ConstantMy.siteUrl = site.url() + "/gone";
+        mainWithServers();
     }
 
     @Test
@@ -78,9 +85,24 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("TAP TO DISCONNECT", text(main, R.id.settap));
         assertEquals(R.drawable.disconnect_button, shadowOf(((android.widget.ImageView) main.findViewById(R.id.btnquickconnect)).getDrawable()).getCreatedFromResId());
 
+        // Coming back to the screen while connected doesn't hold the UI thread
+        mainController.pause();
+        long resumed = System.nanoTime();
+        mainController.resume();
+        assertTrue(System.nanoTime() - resumed < 1_000_000_000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("TAP TO DISCONNECT", text(main, R.id.settap));
+
         main.findViewById(R.id.btnquickconnect).performClick();
         Host.idleUntil(() -> !VpnStatus.isVPNActive());
         assertEquals("TAP TO CONNECT", text(main, R.id.settap));
+
+        // Connecting again keeps one status receiver
+        main.findViewById(R.id.btnquickconnect).performClick();
+        Host.idleUntil(() -> TELMENIX_MyUtils.myConnectedServer != null);
+        startEngine();
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.intentFilter.hasAction(TELMENIX_MainActivity.BROADCAST_ACTION)).count());
     }
 
     @Test
@@ -98,6 +120,10 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void quickConnectErrorPaths() throws Exception {
+        // Before any fetch, without storage permission
+        Robolectric.buildActivity(TELMENIX_MainActivity.class).setup().get().findViewById(R.id.btnquickconnect).performClick();
+        assertEquals("Quick Server is Not Available", toast());
+
         // The site is gone
         TELMENIX_MainActivity main = mainWithServers();
         site.stop();

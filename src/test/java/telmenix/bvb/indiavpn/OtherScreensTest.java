@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 
 import sitestub.Host;
 
+import telmenix.bvb.indiavpn.Online.TELMENIX_ConstantMy;
 import telmenix.bvb.indiavpn.Online.TELMENIX_OnlineList;
 
 import java.util.Arrays;
@@ -75,6 +76,13 @@ public class OtherScreensTest extends AppTestBase {
 
     @Test
     public void checkIpShowsTheLookupOrAPresetCityWhileConnected() throws Exception {
+        // A failed lookup ends the progress too
+        TELMENIX_ConstantMy.ipLookupUrl = site.url() + "/none";
+        TELMENIX_CheckIp failed = Robolectric.buildActivity(TELMENIX_CheckIp.class).setup().get();
+        Host.idleUntil(() -> failed.findViewById(R.id.layprogress).getVisibility() == View.GONE);
+        assertEquals("", text(failed, R.id.setip));
+
+        TELMENIX_ConstantMy.ipLookupUrl = site.url() + "/json";
         TELMENIX_CheckIp check = Robolectric.buildActivity(TELMENIX_CheckIp.class).setup().get();
         Host.idleUntil(() -> check.findViewById(R.id.layprogress).getVisibility() == View.GONE);
         assertEquals("Karnataka", text(check, R.id.setregion));

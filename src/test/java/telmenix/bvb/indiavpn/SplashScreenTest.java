@@ -1,6 +1,7 @@
 package telmenix.bvb.indiavpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,5 +27,12 @@ public class SplashScreenTest extends AppTestBase {
         left.get().onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNull(nextStarted(left.get()));
+
+        // Recreated during the delay, as on a rotation, it opens the main screen once
+        ActivityController<TELMENIX_SplashScreen> turned = Robolectric.buildActivity(TELMENIX_SplashScreen.class).setup();
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

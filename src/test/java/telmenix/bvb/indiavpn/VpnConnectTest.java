@@ -14,6 +14,7 @@ import de.blinkt.openvpn.core.VpnStatus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -49,6 +50,13 @@ public class VpnConnectTest extends AppTestBase {
         assertEquals("B", text(connect, R.id.setupload1));
         assertEquals("0", text(connect, R.id.setdownload));
         assertEquals("B", text(connect, R.id.setdownload1));
+
+        // Coming back to the screen while connected doesn't hold the UI thread
+        ActivityController<TELMENIX_VpnConnect> back = Robolectric.buildActivity(TELMENIX_VpnConnect.class, connect.getIntent()).create().start();
+        long resumed = System.nanoTime();
+        back.resume();
+        assertTrue(System.nanoTime() - resumed < 1_000_000_000L);
+        assertEquals("Connected", text(back.get(), R.id.setstatus));
 
         connect.findViewById(R.id.btnconnect).performClick();
         Host.idleUntil(() -> !VpnStatus.isVPNActive());
@@ -97,6 +105,18 @@ public class VpnConnectTest extends AppTestBase {
             Host.idleUntil(connect::isFinishing);
             assertEquals("Please Select Another Vpn...", toast());
             assertNull(TELMENIX_MyUtils.myConnectedServer);
+
+            // The VPN permission dialog pauses the screen; back from it, the same alert comes
+            ShadowToast.reset();
+            ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.SETUP_VPN"));
+            Intent server = new Intent().putExtra("server", server("203.0.113.50", "Korea", "7", KOREA_CONFIG));
+            ActivityController<TELMENIX_VpnConnect> asked = Robolectric.buildActivity(TELMENIX_VpnConnect.class, server).setup();
+            asked.get().findViewById(R.id.btnconnect).performClick();
+            asked.pause();
+            shadowOf(asked.get()).receiveResult(shadowOf(asked.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+            asked.resume();
+            Host.idleUntil(asked.get()::isFinishing);
+            assertEquals("Please Select Another Vpn...", toast());
         } finally {
             seconds.set(null, wait);
         }
