@@ -75,6 +75,8 @@ public class TELMENIX_CountrySelect extends AppCompatActivity {
         } else {
             TELMENIX_MyUtils.ToastLog(cn, "Please Restart TELMENIX_App.");
         }
+        c1.close();
+        db.close();
 
     }
 

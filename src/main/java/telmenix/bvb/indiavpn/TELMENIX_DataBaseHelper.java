@@ -95,7 +95,9 @@ public class TELMENIX_DataBaseHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             Cursor allbook = db.query(TableBookmark, null, IP + "=?", new String[]{ip}, null, null, null);
-            if (allbook.getCount() > 0) {
+            int count = allbook.getCount();
+            allbook.close();
+            if (count > 0) {
                 return true;
             }
         } catch (Exception e) {
@@ -181,7 +183,7 @@ public class TELMENIX_DataBaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (oldVersion > newVersion) try {
+        if (newVersion > oldVersion) try {
             copyDatabase();
         } catch (IOException e) {
             e.printStackTrace();
@@ -206,6 +208,7 @@ public class TELMENIX_DataBaseHelper extends SQLiteOpenHelper {
                 copyDatabase();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
 
         }

@@ -86,6 +86,8 @@ public class TELMENIX_VPNList extends AppCompatActivity {
                 allserver.add(serverModel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
        ad_vpnList =new TELMENIX_Ad_VpnList(cn, allserver, new TELMENIX_OnMyCommonItem() {
             @Override

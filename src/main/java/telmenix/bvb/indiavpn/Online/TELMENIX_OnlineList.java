@@ -314,6 +314,7 @@ public class TELMENIX_OnlineList extends AppCompatActivity {
                 TELMENIX_ConstantMy.allvpn.add(ss);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         ad_onlinelist.setvalue();
     }
 
@@ -389,6 +390,12 @@ public class TELMENIX_OnlineList extends AppCompatActivity {
             asyncDownloadFile.cancel(true);
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     private void loadBanner() {
