@@ -55,11 +55,14 @@ public class StartApp {
         View progress = main.findViewById(R.id.layprogress);
         Host.idleUntil(() -> progress.getVisibility() == View.GONE);
         System.out.println("Main screen shows: " + ((TextView) main.findViewById(R.id.settap)).getText());
-        Cursor servers = new TELMENIX_DataBaseHelper(main).getAllVpn();
+        TELMENIX_DataBaseHelper db = new TELMENIX_DataBaseHelper(main);
+        Cursor servers = db.getAllVpn();
         System.out.println("Servers in the database: " + servers.getCount());
         while (servers.moveToNext()) {
             System.out.println("  " + servers.getString(2) + "  " + servers.getString(1) + "  " + servers.getString(4));
         }
+        servers.close();
+        db.close();
         site.stop();
     }
 }
