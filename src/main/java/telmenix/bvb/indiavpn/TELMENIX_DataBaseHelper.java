@@ -107,15 +107,15 @@ public class TELMENIX_DataBaseHelper extends SQLiteOpenHelper {
     }
 
     public Cursor gettest() {
-        Cursor allsmscat = null;
+        Cursor allvpn = null;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            allsmscat = db.query(TableVpn, null, "countryShort=? AND ip=?", new String[]{"JP", "203.0.113.160"}, null, null, null);
-            return allsmscat;
+            allvpn = db.query(TableVpn, null, "countryShort=? AND ip=?", new String[]{"JP", "203.0.113.160"}, null, null, null);
+            return allvpn;
         } catch (Exception e) {
             Log.e("AAA", e.toString());
         }
-        return allsmscat;
+        return allvpn;
     }
 
     public Cursor getAllVpnCountry() {
@@ -130,7 +130,7 @@ public class TELMENIX_DataBaseHelper extends SQLiteOpenHelper {
         return allvpn;
     }
 
-    public long addVision(TELMENIX_ServerBase obj) {
+    public long addVpn(TELMENIX_ServerBase obj) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
@@ -159,7 +159,7 @@ public class TELMENIX_DataBaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public int deleteVision(int id) {
+    public int deleteVpn(int id) {
         String param[] = {Integer.toString(id)};
         SQLiteDatabase db = this.getWritableDatabase();
         return db.delete(TableVpn, "id=?", param);
@@ -172,7 +172,7 @@ public class TELMENIX_DataBaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public int deletallVision() {
+    public int deleteAllVpn() {
         SQLiteDatabase db = this.getWritableDatabase();
         return db.delete(TableVpn, null, null);
     }

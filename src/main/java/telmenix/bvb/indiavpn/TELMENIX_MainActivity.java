@@ -220,7 +220,7 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
         }
         // Clears the previously scraped rows first, so a repeated fetch does not duplicate the
         // list.
-        db.deletallVision();
+        db.deleteAllVpn();
         // OkHttp's execute() is synchronous, so the fetch runs on a plain Thread. Every view or
         // toast update goes back through runOnUiThread.
         Runnable runnable = new Runnable() {
@@ -280,7 +280,7 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
                                 base.setHostname(onlineMod.getHostname());
                                 base.setConfig(onlineMod.getLink());
                                 base.setThumb(onlineMod.getThumb());
-                                db.addVision(base);
+                                db.addVpn(base);
                                 Log.e("AAA", "");
                             }
                         }

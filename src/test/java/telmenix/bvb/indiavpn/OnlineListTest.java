@@ -79,7 +79,7 @@ public class OnlineListTest extends AppTestBase {
         mainWithServers();
         TELMENIX_ServerBase gone = server("203.0.113.99", "Korea", "99", "");
         gone.setConfig("servers/Korea/gone.ovpn");
-        new TELMENIX_DataBaseHelper(app).addVision(gone);
+        new TELMENIX_DataBaseHelper(app).addVpn(gone);
         TELMENIX_OnlineList online = open(new Intent().putExtra("country", "Korea"));
         rows(online).getChildAt(2).performClick();
         Host.idleUntil(() -> "Please Select Another Vpn".equals(toast()));
