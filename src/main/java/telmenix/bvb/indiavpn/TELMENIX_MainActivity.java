@@ -264,7 +264,7 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
                                 onlineMod.setThumb(src);
                             }
                             if (i % 4 == 1) {
-                                onlineMod.setCounty(elements.get(i).text().toString());
+                                onlineMod.setCountry(elements.get(i).text().toString());
                             } else if (i % 4 == 2) {
                                 onlineMod.setIp(elements.get(i).text().toString());
 
@@ -276,7 +276,7 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
                                 onlineMod.setHostname(i + "");
                                 TELMENIX_ServerBase base = new TELMENIX_ServerBase();
                                 base.setIp(onlineMod.getIp());
-                                base.setCountry(onlineMod.getCounty());
+                                base.setCountry(onlineMod.getCountry());
                                 base.setHostname(onlineMod.getHostname());
                                 base.setConfig(onlineMod.getLink());
                                 base.setThumb(onlineMod.getThumb());

@@ -5,7 +5,7 @@ package telmenix.bvb.indiavpn.Online.ModelFolder;
  */
 public class TELMENIX_OnlineMod {
 
-    String thumb, county, ip, link, hostname;
+    String thumb, country, ip, link, hostname;
 
     public String getThumb() {
         return thumb;
@@ -15,12 +15,12 @@ public class TELMENIX_OnlineMod {
         this.thumb = thumb;
     }
 
-    public String getCounty() {
-        return county;
+    public String getCountry() {
+        return country;
     }
 
-    public void setCounty(String county) {
-        this.county = county;
+    public void setCountry(String country) {
+        this.country = country;
     }
 
     public String getIp() {
