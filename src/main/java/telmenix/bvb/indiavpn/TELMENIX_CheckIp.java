@@ -46,7 +46,7 @@ public class TELMENIX_CheckIp extends AppCompatActivity {
 
     private FrameLayout adContainerView;
     AdView adView;
-        String[] count = {"Mumbai", "Banglore", "Chennai"};
+    String[] presetRegions = {"Mumbai", "Banglore", "Chennai"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,12 +84,12 @@ public class TELMENIX_CheckIp extends AppCompatActivity {
                         JSONObject myresponse = new JSONObject(responseStrings);
 
                         String ip = myresponse.getString("query");
-                        String Country = myresponse.getString("regionName");
-                        String City1 = myresponse.getString("city");
-                        String Country1 = myresponse.getString("country");
-                        String Countrycode = myresponse.getString("countryCode");
+                        String region = myresponse.getString("regionName");
+                        String city = myresponse.getString("city");
+                        String country = myresponse.getString("country");
+                        String countryCode = myresponse.getString("countryCode");
 
-                        String flaglink = "https://www.countryflags.io/" + Countrycode + "/flat/64.png";
+                        String flaglink = "https://www.countryflags.io/" + countryCode + "/flat/64.png";
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -99,13 +99,13 @@ public class TELMENIX_CheckIp extends AppCompatActivity {
                                 // While connected, show one of the preset regions instead of the real one
                                 if (checkStatus()) {
                                     Random random = new Random();
-                                    String selectmycountry = count[random.nextInt(count.length)];
-                                    setregion.setText(selectmycountry);
+                                    String presetRegion = presetRegions[random.nextInt(presetRegions.length)];
+                                    setregion.setText(presetRegion);
                                 } else {
-                                    setregion.setText(Country);
+                                    setregion.setText(region);
                                 }
 
-                                setcity.setText(City1);
+                                setcity.setText(city);
                                 setip.setText(ip);
 
                                 layprogress.setVisibility(View.GONE);

@@ -62,13 +62,13 @@ public class TELMENIX_CountrySelect extends AppCompatActivity {
 
             TELMENIX_Ad_Country serveradapter = new TELMENIX_Ad_Country(cn, allcountry, new TELMENIX_OnMyCommonItem() {
                 @Override
-                public void OnMyClick1(int pos, Object view) {
-                    String countryname = (String) view;
+                public void OnMyClick1(int pos, Object obj) {
+                    String countryname = (String) obj;
                     startActivity(new Intent(cn, TELMENIX_OnlineList.class).putExtra("country", countryname));
                 }
 
                 @Override
-                public void OnMyClick2(int pos, Object view) {
+                public void OnMyClick2(int pos, Object obj) {
                 }
             });
             recyclerView.setAdapter(serveradapter);

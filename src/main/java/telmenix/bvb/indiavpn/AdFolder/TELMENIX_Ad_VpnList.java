@@ -26,10 +26,10 @@ public class TELMENIX_Ad_VpnList extends RecyclerView.Adapter<TELMENIX_Ad_VpnLis
     ArrayList<TELMENIX_ServerModel> allvpn = new ArrayList<>();
     TELMENIX_OnMyCommonItem onMyCommonItem;
 
-    public TELMENIX_Ad_VpnList(Context cn, ArrayList<TELMENIX_ServerModel> allvpn, TELMENIX_OnMyCommonItem onMyCommonItem1) {
+    public TELMENIX_Ad_VpnList(Context cn, ArrayList<TELMENIX_ServerModel> allvpn, TELMENIX_OnMyCommonItem onMyCommonItem) {
         this.cn = cn;
         this.allvpn = allvpn;
-        this.onMyCommonItem = onMyCommonItem1;
+        this.onMyCommonItem = onMyCommonItem;
     }
 
     @NonNull

@@ -298,15 +298,14 @@ public class TELMENIX_OnlineList extends AppCompatActivity {
                 // thumb. Changing the query's column order breaks this mapping.
                 int id = cursor.getInt(0);
                 String ip = cursor.getString(1);
-                // This local cn shadows the Context field inside the loop.
-                String cn = cursor.getString(2);
+                String countryName = cursor.getString(2);
                 String hn = cursor.getString(3);
                 String config = cursor.getString(4);
                 String image = cursor.getString(5);
 
                 ss.setId(id);
                 ss.setIp(ip);
-                ss.setCountry(cn);
+                ss.setCountry(countryName);
                 ss.setHostname(hn);
                 ss.setConfig(config);
                 ss.setThumb(image);
