@@ -152,9 +152,6 @@ public class TELMENIX_CheckIp extends AppCompatActivity {
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(w * 836 / 1080, LinearLayout.LayoutParams.WRAP_CONTENT);
         laywidth.setLayoutParams(params1);
 
-        TELMENIX_MyUtils.getParamsL(cn, 836, 176);
-        TELMENIX_MyUtils.getParamsLSquare(cn, 105);
-
         LinearLayout.LayoutParams params5 = TELMENIX_MyUtils.getParamsL(cn, 836, 130);
         lay1.setLayoutParams(params5);
         lay2.setLayoutParams(params5);
@@ -176,8 +173,6 @@ public class TELMENIX_CheckIp extends AppCompatActivity {
         lay1 = findViewById(R.id.lay1);
         lay2 = findViewById(R.id.lay2);
         lay3 = findViewById(R.id.lay3);
-
-        TextView tx = findViewById(R.id.settitle);
 
         ImageView img_back = findViewById(R.id.btnback);
         LinearLayout.LayoutParams params = TELMENIX_MyUtils.getParamsLSquare(cn, 70);

@@ -53,7 +53,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -264,9 +263,9 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
                                 onlineMod.setThumb(src);
                             }
                             if (i % 4 == 1) {
-                                onlineMod.setCountry(elements.get(i).text().toString());
+                                onlineMod.setCountry(elements.get(i).text());
                             } else if (i % 4 == 2) {
-                                onlineMod.setIp(elements.get(i).text().toString());
+                                onlineMod.setIp(elements.get(i).text());
 
                             } else if (i % 4 == 3) {
                                 onlineMod.setLink(elements.get(i).select("a").first().attr("href"));
@@ -567,15 +566,11 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
     }
 
     private void resize() {
-        TELMENIX_MyUtils.getParamsLSquare(cn, 105);
-
         // Sizes come from a 1080-wide design. The GIF spans the screen width, and its height is
         // 834/1080 of the width, e.g. 1440 px wide gives 1440 x 1112. Multiplying before dividing
         // keeps integer precision.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(cn.getResources().getDisplayMetrics().widthPixels * 1080 / 1080, cn.getResources().getDisplayMetrics().widthPixels * 834 / 1080);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(cn.getResources().getDisplayMetrics().widthPixels, cn.getResources().getDisplayMetrics().widthPixels * 834 / 1080);
         gifView.setLayoutParams(layoutParams);
-        TELMENIX_MyUtils.getParamsL(cn, 334, 86);
-        TELMENIX_MyUtils.getParamsL(cn, 584, 138);
         LinearLayout.LayoutParams params = TELMENIX_MyUtils.getParamsL(cn, 556, 190);
         btnquickconnect.setLayoutParams(params);
         params = TELMENIX_MyUtils.getParamsL(cn, 398, 370);
@@ -745,7 +740,6 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
             if (split.length > 0) {
                 connectionStatus = split[0];
             }
-            String status = connectionStatus;
             Log.e("AAA", "");
         }
         Intent intent = new Intent(this, OpenVPNService.class);
@@ -1097,7 +1091,7 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
         flNativeAds = findViewById(R.id.flNativeAds);
         flNativeAds.setVisibility(View.GONE);
         nativeAdView = findViewById(R.id.ad_view);
-        nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
+        nativeAdView.setMediaView(nativeAdView.findViewById(R.id.ad_media));
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));
         nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));

@@ -100,7 +100,7 @@ public class TELMENIX_VpnConnect extends AppCompatActivity {
         // Without a "server" extra, this screen shows the currently connected server. If there is
         // none, it leaves before the receivers are registered. loadInterstitial must run first
         // because onBackPressed uses interstitialAd.
-        serverModel = (TELMENIX_ServerBase) getIntent().getParcelableExtra("server");
+        serverModel = getIntent().getParcelableExtra("server");
         if (serverModel==null)
         {
             if (TELMENIX_MyUtils.myConnectedServer==null) {
@@ -345,7 +345,6 @@ public class TELMENIX_VpnConnect extends AppCompatActivity {
         LinearLayout.LayoutParams paramslogo = TELMENIX_MyUtils.getParamsLSquare(cn,506);
         logo.setLayoutParams(paramslogo);
 
-        LinearLayout.LayoutParams paramslayupdown = TELMENIX_MyUtils.getParamsL(cn,1080,220);
         LinearLayout.LayoutParams paramsbookmase = TELMENIX_MyUtils.getParamsL(cn,38,54);
         btnbookmark.setLayoutParams(paramsbookmase);
         LinearLayout.LayoutParams paramsconnbrt = TELMENIX_MyUtils.getParamsL(cn,428,162);
@@ -366,7 +365,6 @@ public class TELMENIX_VpnConnect extends AppCompatActivity {
         logo=findViewById(R.id.logo);
         layupdown=findViewById(R.id.layupdown);
 
-        TextView settitle=findViewById(R.id.settitle);
         ImageView back=findViewById(R.id.btnback);
         LinearLayout.LayoutParams paramsback= TELMENIX_MyUtils.getParamsLSquare(cn,70);
         back.setLayoutParams(paramsback);
@@ -514,8 +512,7 @@ public class TELMENIX_VpnConnect extends AppCompatActivity {
             cp.parseConfig(isr);
             vpnProfile= cp.convertProfile();
             vpnProfile.mName= serverModel.getCountry();
-            ProfileManager vpl=ProfileManager.getInstance(this);
-            vpl.addProfile(vpnProfile);
+            ProfileManager.getInstance(this).addProfile(vpnProfile);
               return true;
         } catch (IOException | ConfigParser.ConfigParseError e) {
             e.printStackTrace();
