@@ -262,7 +262,7 @@ public class TELMENIX_VpnConnect extends AppCompatActivity {
         super.onResume();
         inBackground =false;
         Intent intent = new Intent(this, OpenVPNService.class);
-        intent.setAction("de.blinkt.openvpn.START_SERVICE");
+        intent.setAction(OpenVPNService.START_SERVICE);
         intent.putExtra("start",false);
         // Binding with BIND_AUTO_CREATE makes mVPNService available to stopVpn. onPause undoes the
         // binding.

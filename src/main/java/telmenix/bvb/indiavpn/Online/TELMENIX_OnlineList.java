@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -199,8 +200,8 @@ public class TELMENIX_OnlineList extends AppCompatActivity {
                 final TELMENIX_ServerBase serverBase = (TELMENIX_ServerBase) obj;
 
                 final Dialog dialog = new Dialog(cn);
-                // Color 0 is fully transparent, so only the dialog layout's own background shows.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // Only the dialog layout's own background shows.
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // Android requires this before setContentView, otherwise it throws.
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.telmenix_dialog_delete);
